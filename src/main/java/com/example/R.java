@@ -44,6 +44,9 @@ public final class R {
 
     public static final class string {
         public static int app_name = 2131361793;
+        public static int browser_open = 2131361794;
+        public static int cancel = 2131361795;
+        public static int insert_browser = 2131361796;
 
         private string() {
         }

@@ -26,11 +26,12 @@ class NoteRepository(private val noteDao: NoteDao) {
     // New notes (id 0) are inserted with a creation time; existing ones are updated in place.
     suspend fun saveNote(note: Note): Long {
         // Every save stamps updatedAt and overrides any value the caller set.
-        val entity = note.toEntity().copy(updatedAt = System.currentTimeMillis())
+        val now = System.currentTimeMillis()
+        val entity = note.toEntity().copy(updatedAt = now)
         return if (entity.id == 0L) {
-            // The clock is read a second time here, so a new note's createdAt can land slightly
-            // after its updatedAt. Any createdAt the caller set is replaced.
-            val insertEntity = entity.copy(createdAt = System.currentTimeMillis())
+            // The clock is read once, so a new note's createdAt equals its updatedAt. Any
+            // createdAt the caller set is replaced.
+            val insertEntity = entity.copy(createdAt = now)
             noteDao.insertNote(insertEntity)
         } else {
             noteDao.updateNote(entity)

@@ -81,7 +81,7 @@ class BrowserViewModel : ViewModel() {
         val cleanInput = input.trim()
         if (cleanInput.isBlank()) return
         
-        val targetUrl = resolveUrl(cleanInput, _uiState.value.settings.searchEngine)
+        val targetUrl = PrivateSessionManager.upgradeToHttps(resolveUrl(cleanInput, _uiState.value.settings.searchEngine))
         val currentId = _uiState.value.currentTabId
         
         // The tab's url is stored before loading, so state is updated even when no WebView is
@@ -251,11 +251,11 @@ class BrowserViewModel : ViewModel() {
     }
 
     fun setShowDownloads(show: Boolean) {
-        _uiState.update { it.copy(showDownloads = show) }
+        _uiState.update { it.copy(showDownloadsSheet = show) }
     }
 
     fun setShowSettings(show: Boolean) {
-        _uiState.update { it.copy(showSettings = show) }
+        _uiState.update { it.copy(showSettingsDialog = show) }
     }
 
     fun setShowPrivacyNotice(show: Boolean) {
@@ -407,8 +407,8 @@ class BrowserViewModel : ViewModel() {
                 currentTabId = freshTab.id,
                 downloads = emptyList(),
                 showTabSwitcher = false,
-                showDownloads = false,
-                showSettings = false
+                showDownloadsSheet = false,
+                showSettingsDialog = false
             )
         }
     }

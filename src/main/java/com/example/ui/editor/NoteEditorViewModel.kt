@@ -67,11 +67,11 @@ class NoteEditorViewModel(
 
     fun onTitleChanged(newTitle: String) {
         // When a trigger is present, any pending auto-save is cancelled and none is scheduled.
-        // Only the sanitized title is stored, and isDirty is set.
+        // Only the sanitized title is stored, and the browser dialog is asked for.
         if (hasTrigger(newTitle)) {
             autoSaveJob?.cancel()
             val sanitized = sanitizeText(newTitle)
-            _uiState.update { it.copy(title = sanitized, isSaved = false, isDirty = true) }
+            _uiState.update { it.copy(title = sanitized, isSaved = false, showBrowserDialog = true) }
             return
         }
         _uiState.update { it.copy(title = newTitle, isSaved = false) }
@@ -96,7 +96,7 @@ class NoteEditorViewModel(
                     wordCount = countWords(sanitized),
                     charCount = sanitized.length,
                     isSaved = false,
-                    isDirty = true
+                    showBrowserDialog = true
                 )
             }
             return
@@ -127,7 +127,7 @@ class NoteEditorViewModel(
                 wordCount = 0,
                 charCount = 0,
                 isSaved = true,
-                isDirty = false
+                showBrowserDialog = false
             )
         }
         if (idToRemove > 0) {
@@ -143,7 +143,7 @@ class NoteEditorViewModel(
 
     fun dismissBrowserDialog() {
         // The note is deleted instead of saved when nothing is left after sanitizing and trimming.
-        _uiState.update { it.copy(isDirty = false) }
+        _uiState.update { it.copy(showBrowserDialog = false) }
         val state = _uiState.value
         val cleanTitle = sanitizeText(state.title).trim()
         val cleanContent = sanitizeText(state.content.text).trim()
@@ -179,11 +179,12 @@ class NoteEditorViewModel(
 
     fun moveToTrash() {
         autoSaveJob?.cancel()
+        // The state is marked deleted too, so any later save keeps the note in the trash.
+        _uiState.update { it.copy(isDeleted = true) }
         val currentId = _uiState.value.id
         if (currentId > 0L) {
             viewModelScope.launch {
-                // The pending auto-save is cancelled first. Its state still carries the old
-                // isDeleted, and saving it would write over this flag.
+                // The pending auto-save is cancelled first, so it cannot write over this flag.
                 repository.setDeleted(currentId, true)
             }
         }

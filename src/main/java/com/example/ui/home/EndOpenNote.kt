@@ -5,7 +5,7 @@ import com.example.domain.model.Note
 /**
  * Gives the caller only the id of the note captured when this action was built.
  */
-private class EndOpenNote(
+internal class EndOpenNote(
     private val onNoteClick: (Long) -> Unit,
     private val note: Note
 ) : () -> Unit {

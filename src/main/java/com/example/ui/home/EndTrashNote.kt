@@ -5,7 +5,7 @@ import com.example.domain.model.Note
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class EndTrashNote(
+internal class EndTrashNote(
     private val viewModel: HomeViewModel,
     private val note: Note,
     private val scope: CoroutineScope,

@@ -2,7 +2,7 @@ package com.example.ui.home
 
 import com.example.domain.model.Note
 
-private class StartDeleteNote(
+internal class StartDeleteNote(
     private val viewModel: HomeViewModel,
     private val note: Note
 ) : () -> Unit {

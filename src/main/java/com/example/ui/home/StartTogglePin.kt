@@ -5,7 +5,7 @@ import com.example.domain.model.Note
 /**
  * The view model receives the note as captured at construction, not a fresh copy.
  */
-private class StartTogglePin(
+internal class StartTogglePin(
     private val viewModel: HomeViewModel,
     private val note: Note
 ) : () -> Unit {

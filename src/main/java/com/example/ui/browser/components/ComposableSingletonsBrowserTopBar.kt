@@ -1,6 +1,5 @@
 package com.example.ui.browser.components
 
-import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Clear
@@ -48,8 +47,9 @@ internal val lambda153315918 = composableLambdaInstance(-153315918, false, @Comp
     Icon(imageVector = Icons.Default.Refresh, contentDescription = "Reload", modifier = Modifier.size(18.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant)
 })
 
-// Badge content of a BadgedBox, so it takes the BoxScope as its first argument
-internal val lambda1347729294 = composableLambdaInstance(-1347729294, false, @Composable { _: BoxScope ->
+// Content of a BadgedBox. It takes no BoxScope: a composable block wrapped here reports arity 2,
+// so a three-argument call fails its cast.
+internal val lambda1347729294 = composableLambdaInstance(-1347729294, false, @Composable { ->
     Icon(imageVector = Icons.Default.VpnLock, contentDescription = "Tabs", tint = MaterialTheme.colorScheme.primary)
 })
 
