@@ -5,8 +5,12 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
+import android.webkit.WebViewClient.ERROR_HOST_LOOKUP
 import android.webkit.WebView
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -58,6 +62,14 @@ class MainActivityTest {
         rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() == present
     }
 
+    private fun openNote(title: String) {
+        waitForText(title)
+        rule.onNodeWithText(title).performClick()
+        rule.waitUntil(5_000) {
+            rule.onAllNodes(hasTestTag("note_title_field") and hasText(title)).fetchSemanticsNodes().isNotEmpty()
+        }
+    }
+
     private fun tapNoteMenu(index: Int, item: String) {
         rule.onAllNodesWithContentDescription("Note Options")[index].performClick()
         rule.onNodeWithText(item).performClick()
@@ -89,13 +101,14 @@ class MainActivityTest {
 
     @Test
     fun startsOnTheNotesListReadFromRoom() {
-        saveNotes(Note(title = "Groceries", content = "milk"))
+        saveNotes(Note(title = "Groceries", content = "milk"), Note(title = "Films"))
         waitForText("Groceries")
         println(rule.onRoot().printToString(Int.MAX_VALUE))
-        rule.onNodeWithText("Groceries").performClick()
-        waitForText("milk")
+        rule.onNodeWithText("Search notes").performTextInput("MILK")
+        waitForText("Films", present = false)
+        openNote("Groceries")
         rule.onNodeWithContentDescription("Navigate back").performClick()
-        rule.onNodeWithText("Search notes").assertExists()
+        rule.onNodeWithContentDescription("New note").assertExists()
     }
 
     @Test
@@ -118,6 +131,8 @@ class MainActivityTest {
     fun pinsArchivesAndTrashesFromTheCards() {
         saveNotes(Note(title = "Beta"), Note(title = "Alpha", isPinned = true))
         waitForText("Others")
+        rule.onNodeWithContentDescription("Sort order").performClick()
+        rule.onNodeWithText("Oldest first").assertExists()
         tapNoteMenu(1, "Archive")
         waitForText("Note archived")
         waitForText("Beta", present = false)
@@ -151,9 +166,7 @@ class MainActivityTest {
     @Test
     fun editorSharesArchivesAndTrashes() {
         saveNotes(Note(title = "Idea", content = "text"))
-        waitForText("Idea")
-        rule.onNodeWithText("Idea").performClick()
-        waitForText("text")
+        openNote("Idea")
         rule.onNodeWithContentDescription("Share").performClick()
         val chooser = shadowOf(rule.activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
@@ -172,9 +185,7 @@ class MainActivityTest {
     @Test
     fun googleAddressOffersThePrivateBrowser() {
         saveNotes(Note(title = "Keep", content = "me"))
-        waitForText("Keep")
-        rule.onNodeWithText("Keep").performClick()
-        waitForText("me")
+        openNote("Keep")
         rule.onNodeWithTag("note_content_field").performTextInput(" google.com")
         rule.onNodeWithTag("browser_trigger_dialog").assertExists()
         rule.onNodeWithTag("browser_trigger_cancel_button").performClick()
@@ -191,6 +202,18 @@ class MainActivityTest {
         assertEquals("https://example.com", shadowOf(webView).lastLoadedUrl)
         rule.onNodeWithContentDescription("Home").performClick()
         assertEquals("https://www.google.com", shadowOf(webView).lastLoadedUrl)
+        shadowOf(webView).webChromeClient.onProgressChanged(webView, 40)
+        rule.onNodeWithContentDescription("Stop").assertExists()
+        shadowOf(webView).webViewClient.onReceivedError(webView, request("https://www.google.com"), object : WebResourceError() {
+            override fun getErrorCode() = ERROR_HOST_LOOKUP
+            override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+        })
+        rule.onNodeWithText("net::ERR_NAME_NOT_RESOLVED").assertExists()
+        rule.onNodeWithContentDescription("Reload").performClick()
+        assertEquals(1, shadowOf(webView).reloadInvocations)
+        shadowOf(webView).setCanGoBack(true)
+        rule.onNodeWithContentDescription("Back").performClick()
+        assertEquals(1, shadowOf(webView).goBackInvocations)
         tapBrowserMenu("Exit Private Session")
         rule.onNodeWithText("Search notes").assertExists()
     }
