@@ -11,6 +11,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
@@ -23,11 +24,12 @@ class HomeViewModel(private val repository: NoteRepository) : ViewModel() {
     // The query, filter and sort the user chose; the lists are filled in below.
     private val options = MutableStateFlow(HomeUiState())
 
-    private val notes = options.flatMapLatest { o ->
-        if (o.searchQuery.isNotBlank()) {
+    // Only the query and the filter pick the notes; a new sort order reuses the same query.
+    private val notes = options.map { it.searchQuery to it.filter }.distinctUntilChanged().flatMapLatest { (query, filter) ->
+        if (query.isNotBlank()) {
             // A search looks through the notes of the chosen filter only.
-            repository.searchNotes(o.searchQuery.trim()).map { list -> list.filter(o.filter::matches) }
-        } else when (o.filter) {
+            repository.searchNotes(query.trim()).map { list -> list.filter(filter::matches) }
+        } else when (filter) {
             NoteFilter.ALL -> repository.getActiveNotes()
             NoteFilter.ARCHIVED -> repository.getArchivedNotes()
             NoteFilter.TRASH -> repository.getTrashNotes()
