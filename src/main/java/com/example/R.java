@@ -47,6 +47,7 @@ public final class R {
         public static int browser_open = 2131361794;
         public static int cancel = 2131361795;
         public static int insert_browser = 2131361796;
+        public static int insert_browser_message = 2131361797;
 
         private string() {
         }

@@ -234,6 +234,11 @@ class MainActivityTest {
         tapBrowserMenu("Downloads")
         waitForText("report.pdf")
         rule.onNodeWithText("Unknown size · running").assertExists()
+        // Cancelling from the notification removes the download's row.
+        val downloads = rule.activity.getSystemService(DownloadManager::class.java)!!
+        downloads.query(DownloadManager.Query()).use { it.moveToFirst(); downloads.remove(it.getLong(it.getColumnIndexOrThrow(DownloadManager.COLUMN_ID))) }
+        idleFor(1500)
+        waitForText("Unknown size · failed")
         rule.onNodeWithText("Clear list").performClick()
         waitForText("No downloads")
     }

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Environment
 import android.webkit.URLUtil
 import android.webkit.WebView
+import android.widget.Toast
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.domain.model.BrowserSettings
@@ -315,7 +316,8 @@ class BrowserViewModel : ViewModel() {
             startDownloadPolling(context)
 
         } catch (e: Exception) {
-            // Failures to enqueue are silently ignored
+            // A download that cannot be enqueued is reported, as it never reaches the list.
+            Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -375,6 +377,12 @@ class BrowserViewModel : ViewModel() {
                                     } else it
                                 }
                                 state.copy(downloads = updatedList)
+                            }
+                        } else {
+                            // The row is gone once the download is cancelled, for example from
+                            // its notification, so the item is marked failed and polled no more.
+                            _uiState.update { state ->
+                                state.copy(downloads = state.downloads.map { if (it.id == id) it.copy(status = DownloadStatus.FAILED) else it })
                             }
                         }
                     }

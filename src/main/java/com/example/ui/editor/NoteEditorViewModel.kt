@@ -17,6 +17,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 class NoteEditorViewModel(
@@ -29,6 +31,7 @@ class NoteEditorViewModel(
 
     private var autoSaveJob: Job? = null
     private var browserConfirmed = false
+    private val saveMutex = Mutex()
 
     init {
         if (initialNoteId > 0) {
@@ -114,8 +117,8 @@ class NoteEditorViewModel(
 
     fun confirmOpenBrowser() {
         // Once set, this flag is never cleared, and scheduleAutoSave, saveImmediate and
-        // saveNoteInternal all return early. No later save can write the note back after it is
-        // removed.
+        // saveNoteInternal all return early, and a save already running removes what it wrote.
+        // No later save can write the note back after it is removed.
         browserConfirmed = true
         autoSaveJob?.cancel()
         val idToRemove = _uiState.value.id
@@ -303,7 +306,7 @@ class NoteEditorViewModel(
         // Adjust cursor position relative to lengths
         val lengthDiff = newLine.length - currentLine.length
         // For example, adding "# " moves the cursor 2 to the right.
-        val newCursorPos = (cursor + lengthDiff).coerceIn(0, newText.length)
+        val newCursorPos = (cursor + lengthDiff).coerceIn(lineStart, newText.length)
 
         onContentChanged(TextFieldValue(text = newText, selection = TextRange(newCursorPos)))
     }
@@ -334,9 +337,10 @@ class NoteEditorViewModel(
         }
     }
 
-    private suspend fun saveNoteInternal() {
+    // Saves run one at a time, so each reads the id that the one before it stored.
+    private suspend fun saveNoteInternal(): Unit = saveMutex.withLock {
         // This is checked again here because a save from saveImmediate is not tracked in
-        // autoSaveJob and may still be running when the flag is set.
+        // autoSaveJob and may still be waiting when the flag is set.
         if (browserConfirmed) return
         val state = _uiState.value
         val cleanTitle = sanitizeText(state.title).trim()
@@ -357,9 +361,14 @@ class NoteEditorViewModel(
             colorIndex = state.colorIndex
         )
 
-        val savedId = repository.saveNote(note)
-        // The returned id is kept so the next save carries it.
-        _uiState.update { it.copy(id = savedId, isSaved = true) }
+        // A save that has started is not cancelled, so its id is never lost.
+        withContext(NonCancellable) {
+            val savedId = repository.saveNote(note)
+            // The returned id is kept so the next save carries it. If the browser was confirmed
+            // meanwhile, the note just written is removed instead.
+            if (browserConfirmed) repository.deletePermanently(savedId)
+            else _uiState.update { it.copy(id = savedId, isSaved = true) }
+        }
     }
 
     companion object {

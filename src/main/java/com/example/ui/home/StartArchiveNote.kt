@@ -13,10 +13,10 @@ internal class StartArchiveNote(
 ) : () -> Unit {
     override fun invoke() {
         viewModel.archiveNote(note)
-        // showSnackbar suspends until dismissed, so it runs in scope, not in invoke, and shows
-        // regardless of the archive outcome.
+        // showSnackbar suspends until dismissed, so it runs in scope, not in invoke. The captured
+        // note's isArchived tells which way it was toggled.
         scope.launch {
-            snackbarHostState.showSnackbar("Note archived")
+            snackbarHostState.showSnackbar(if (note.isArchived) "Note unarchived" else "Note archived")
         }
     }
 }

@@ -4,6 +4,7 @@ import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.domain.model.Note
+import com.example.activeNotes
 import com.example.activeTitles
 import com.example.idleFor
 import com.example.idleUntil
@@ -40,8 +41,12 @@ class NoteEditorViewModelTest {
         viewModel.onContentChanged(TextFieldValue("two  words\n"))
         assertEquals(2, viewModel.uiState.value.wordCount)
         assertEquals(11, viewModel.uiState.value.charCount)
+        // The auto-save is inside its insert when saveImmediate cancels it and saves again.
+        idleFor(500)
+        viewModel.saveImmediate()
         idleUntil { viewModel.uiState.value.id > 0 }
-        assertEquals("two  words", repository.noteBlocking(viewModel.uiState.value.id)!!.content)
+        idleFor(1000)
+        assertEquals(listOf("two  words"), repository.activeNotes().map { it.content })
     }
 
     @Test

@@ -53,7 +53,7 @@ fun BrowserTriggerDialog(
         },
         text = {
             Text(
-                stringResource(R.string.insert_browser),
+                stringResource(R.string.insert_browser_message),
                 style = MaterialTheme.typography.bodyLarge,
             )
         },
