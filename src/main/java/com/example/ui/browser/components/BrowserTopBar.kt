@@ -72,7 +72,7 @@ fun BrowserTopBar(
                     placeholder = { Text("Search or type a URL") },
                     trailingIcon = {
                         if (address.isNotEmpty()) {
-                            IconButton(onClick = { address = "" }) { lambda629092914(currentComposer, 0) }
+                            IconButton(onClick = { address = "" }) { clearIcon(currentComposer, 0) }
                         }
                     },
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Uri, imeAction = ImeAction.Go),
@@ -80,29 +80,29 @@ fun BrowserTopBar(
                     modifier = Modifier.weight(1f).padding(start = 8.dp).testTag("browser_address_field")
                 )
                 IconButton(onClick = onOpenTabSwitcher) {
-                    BadgedBox(badge = { Badge { Text("$tabCount") } }) { lambda1347729294(currentComposer, 0) }
+                    BadgedBox(badge = { Badge { Text("$tabCount") } }) { tabsIcon(currentComposer, 0) }
                 }
                 Box {
-                    IconButton(onClick = { menuExpanded = true }) { lambda806263481(currentComposer, 0) }
+                    IconButton(onClick = { menuExpanded = true }) { menuIcon(currentComposer, 0) }
                     DropdownMenu(expanded = menuExpanded, onDismissRequest = { menuExpanded = false }) {
                         DropdownMenuItem(
-                            text = { lambda144307889(currentComposer, 0) },
-                            leadingIcon = { lambda536070094(currentComposer, 0) },
+                            text = { downloadsLabel(currentComposer, 0) },
+                            leadingIcon = { downloadsIcon(currentComposer, 0) },
                             onClick = { menuExpanded = false; onOpenDownloads() }
                         )
                         DropdownMenuItem(
-                            text = { lambda1571550054(currentComposer, 0) },
-                            leadingIcon = { lambda1249774199(currentComposer, 0) },
+                            text = { settingsLabel(currentComposer, 0) },
+                            leadingIcon = { settingsIcon(currentComposer, 0) },
                             onClick = { menuExpanded = false; onOpenSettings() }
                         )
                         DropdownMenuItem(
-                            text = { lambda1595240903(currentComposer, 0) },
-                            leadingIcon = { lambda1226083350(currentComposer, 0) },
+                            text = { privacyNoticeLabel(currentComposer, 0) },
+                            leadingIcon = { privacyNoticeIcon(currentComposer, 0) },
                             onClick = { menuExpanded = false; onShowPrivacyNotice() }
                         )
                         DropdownMenuItem(
-                            text = { lambda1618931752(currentComposer, 0) },
-                            leadingIcon = { lambda1202392501(currentComposer, 0) },
+                            text = { exitSessionLabel(currentComposer, 0) },
+                            leadingIcon = { exitSessionIcon(currentComposer, 0) },
                             onClick = { menuExpanded = false; onClearAndExit() }
                         )
                     }
@@ -116,11 +116,11 @@ fun BrowserTopBar(
                     Icon(Icons.AutoMirrored.Filled.ArrowForward, contentDescription = "Forward")
                 }
                 if (currentTab?.isLoading == true) {
-                    IconButton(onClick = onStop) { lambda74763287(currentComposer, 0) }
+                    IconButton(onClick = onStop) { stopIcon(currentComposer, 0) }
                 } else {
-                    IconButton(onClick = onReload) { lambda153315918(currentComposer, 0) }
+                    IconButton(onClick = onReload) { reloadIcon(currentComposer, 0) }
                 }
-                IconButton(onClick = onHome) { lambda1200805845(currentComposer, 0) }
+                IconButton(onClick = onHome) { homeIcon(currentComposer, 0) }
             }
             currentTab?.let { tab ->
                 if (tab.isLoading) {

@@ -25,39 +25,39 @@ import androidx.compose.ui.unit.dp
  * untracked, which holds because no body captures a variable. Theme colours are read through
  * composition locals when the lambda runs.
  */
-internal val lambda1200805845 = composableLambdaInstance(-1200805845, false, @Composable { ->
+internal val homeIcon = composableLambdaInstance(-1200805845, false, @Composable { ->
     Icon(imageVector = Icons.Default.Home, contentDescription = "Home", tint = MaterialTheme.colorScheme.onSurfaceVariant)
 })
 
 /**
  * 16.dp shrinks this icon below the 24.dp default Icon size.
  */
-internal val lambda629092914 = composableLambdaInstance(629092914, false, @Composable { ->
+internal val clearIcon = composableLambdaInstance(629092914, false, @Composable { ->
     Icon(imageVector = Icons.Default.Clear, contentDescription = "Clear", modifier = Modifier.size(16.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant)
 })
 
 /**
  * Stop and Reload both use 18.dp. Change them together to keep these icons matched.
  */
-internal val lambda74763287 = composableLambdaInstance(-74763287, false, @Composable { ->
+internal val stopIcon = composableLambdaInstance(-74763287, false, @Composable { ->
     Icon(imageVector = Icons.Default.Close, contentDescription = "Stop", modifier = Modifier.size(18.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant)
 })
 
-internal val lambda153315918 = composableLambdaInstance(-153315918, false, @Composable { ->
+internal val reloadIcon = composableLambdaInstance(-153315918, false, @Composable { ->
     Icon(imageVector = Icons.Default.Refresh, contentDescription = "Reload", modifier = Modifier.size(18.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant)
 })
 
 // Content of a BadgedBox. It takes no BoxScope: a composable block wrapped here reports arity 2,
 // so a three-argument call fails its cast.
-internal val lambda1347729294 = composableLambdaInstance(-1347729294, false, @Composable { ->
+internal val tabsIcon = composableLambdaInstance(-1347729294, false, @Composable { ->
     Icon(imageVector = Icons.Default.VpnLock, contentDescription = "Tabs", tint = MaterialTheme.colorScheme.primary)
 })
 
-internal val lambda806263481 = composableLambdaInstance(806263481, false, @Composable { ->
+internal val menuIcon = composableLambdaInstance(806263481, false, @Composable { ->
     Icon(imageVector = Icons.Default.MoreVert, contentDescription = "Menu", tint = MaterialTheme.colorScheme.onSurfaceVariant)
 })
 
-internal val lambda144307889 = composableLambdaInstance(144307889, false, @Composable { ->
+internal val downloadsLabel = composableLambdaInstance(144307889, false, @Composable { ->
     Text("Downloads")
 })
 
@@ -65,33 +65,33 @@ internal val lambda144307889 = composableLambdaInstance(144307889, false, @Compo
  * A null contentDescription hides this icon from accessibility services, so a text label such as
  * "Downloads" has to name the item.
  */
-internal val lambda536070094 = composableLambdaInstance(536070094, false, @Composable { ->
+internal val downloadsIcon = composableLambdaInstance(536070094, false, @Composable { ->
     Icon(imageVector = Icons.Default.Download, contentDescription = null)
 })
 
-internal val lambda1571550054 = composableLambdaInstance(-1571550054, false, @Composable { ->
+internal val settingsLabel = composableLambdaInstance(-1571550054, false, @Composable { ->
     Text("Browser Settings")
 })
 
-internal val lambda1249774199 = composableLambdaInstance(1249774199, false, @Composable { ->
+internal val settingsIcon = composableLambdaInstance(1249774199, false, @Composable { ->
     Icon(imageVector = Icons.Default.Settings, contentDescription = null)
 })
 
-internal val lambda1595240903 = composableLambdaInstance(-1595240903, false, @Composable { ->
+internal val privacyNoticeLabel = composableLambdaInstance(-1595240903, false, @Composable { ->
     Text("Privacy Notice")
 })
 
-internal val lambda1226083350 = composableLambdaInstance(1226083350, false, @Composable { ->
+internal val privacyNoticeIcon = composableLambdaInstance(1226083350, false, @Composable { ->
     Icon(imageVector = Icons.Default.Security, contentDescription = null)
 })
 
 /**
  * The text and the power icon both take the error colour, so the exit item reads as one action.
  */
-internal val lambda1618931752 = composableLambdaInstance(-1618931752, false, @Composable { ->
+internal val exitSessionLabel = composableLambdaInstance(-1618931752, false, @Composable { ->
     Text(text = "Exit Private Session", color = MaterialTheme.colorScheme.error)
 })
 
-internal val lambda1202392501 = composableLambdaInstance(1202392501, false, @Composable { ->
+internal val exitSessionIcon = composableLambdaInstance(1202392501, false, @Composable { ->
     Icon(imageVector = Icons.Default.PowerSettingsNew, contentDescription = null, tint = MaterialTheme.colorScheme.error)
 })
