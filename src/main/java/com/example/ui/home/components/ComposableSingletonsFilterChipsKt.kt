@@ -19,7 +19,7 @@ public object `ComposableSingletons$FilterChipsKt` {
   /**
    * Sized with AssistChipDefaults.IconSize so it matches the chip's own icon slot.
    */
-  internal val `lambda$577113054`: @Composable () -> Unit = {
+  internal val sortIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.AutoMirrored.Filled.Sort,
       contentDescription = "Sort order",
@@ -27,7 +27,7 @@ public object `ComposableSingletons$FilterChipsKt` {
     )
   }
 
-  internal val `lambda$-2058331088`: @Composable () -> Unit = {
+  internal val emptyTrashLabel: @Composable () -> Unit = {
     Text("Empty Trash")
   }
 
@@ -35,7 +35,7 @@ public object `ComposableSingletons$FilterChipsKt` {
    * The error tint is read from the theme during composition, so it follows the active color
    * scheme.
    */
-  internal val `lambda$-1689619277`: @Composable () -> Unit = {
+  internal val emptyTrashIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.DeleteSweep,
       contentDescription = "Empty Trash",

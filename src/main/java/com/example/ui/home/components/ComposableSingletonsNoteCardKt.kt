@@ -23,7 +23,7 @@ public object `ComposableSingletons$NoteCardKt` {
    * Drawn at 18 dp, smaller than the default 24 dp icon size, and tinted onSurfaceVariant instead
    * of the inherited content color.
    */
-  internal val `lambda$235273203`: @Composable () -> Unit = {
+  internal val optionsIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.MoreVert,
       contentDescription = "Note Options",
@@ -32,38 +32,38 @@ public object `ComposableSingletons$NoteCardKt` {
     )
   }
 
-  internal val `lambda$-446883178`: @Composable () -> Unit = {
+  internal val restoreLabel: @Composable () -> Unit = {
     Text("Restore")
   }
 
   /**
    * With a null contentDescription, accessibility services do not announce this icon on its own.
    */
-  internal val `lambda$-1430280807`: @Composable () -> Unit = {
+  internal val restoreIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Restore, contentDescription = null)
   }
 
-  internal val `lambda$-814598067`: @Composable () -> Unit = {
+  internal val deletePermanentlyLabel: @Composable () -> Unit = {
     Text("Delete Permanently")
   }
 
-  internal val `lambda$-966914416`: @Composable () -> Unit = {
+  internal val deletePermanentlyIcon: @Composable () -> Unit = {
     Icon(Icons.Default.DeleteForever, contentDescription = null)
   }
 
-  internal val `lambda$-1283415235`: @Composable () -> Unit = {
+  internal val pinIcon: @Composable () -> Unit = {
     Icon(Icons.Default.PushPin, contentDescription = null)
   }
 
-  internal val `lambda$-1086578590`: @Composable () -> Unit = {
+  internal val archiveIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Archive, contentDescription = null)
   }
 
-  internal val `lambda$-585379818`: @Composable () -> Unit = {
+  internal val moveToTrashLabel: @Composable () -> Unit = {
     Text("Move to Trash")
   }
 
-  internal val `lambda$-1568777447`: @Composable () -> Unit = {
+  internal val moveToTrashIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Delete, contentDescription = null)
   }
 }

@@ -46,13 +46,13 @@ fun FilterChips(
         AssistChip(
             onClick = { onSortOrderChange(sortOrder.next()) },
             label = { Text(sortOrder.label) },
-            leadingIcon = `ComposableSingletons$FilterChipsKt`.`lambda$577113054`
+            leadingIcon = `ComposableSingletons$FilterChipsKt`.sortIcon
         )
         if (selectedFilter == NoteFilter.TRASH && trashCount > 0) {
             AssistChip(
                 onClick = onEmptyTrash,
-                label = `ComposableSingletons$FilterChipsKt`.`lambda$-2058331088`,
-                leadingIcon = `ComposableSingletons$FilterChipsKt`.`lambda$-1689619277`
+                label = `ComposableSingletons$FilterChipsKt`.emptyTrashLabel,
+                leadingIcon = `ComposableSingletons$FilterChipsKt`.emptyTrashIcon
             )
         }
     }

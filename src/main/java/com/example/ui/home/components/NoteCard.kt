@@ -57,33 +57,33 @@ fun NoteCard(
                 }
             }
             Box {
-                IconButton(onClick = { menuExpanded = true }, content = `ComposableSingletons$NoteCardKt`.`lambda$235273203`)
+                IconButton(onClick = { menuExpanded = true }, content = `ComposableSingletons$NoteCardKt`.optionsIcon)
                 DropdownMenu(expanded = menuExpanded, onDismissRequest = { menuExpanded = false }) {
                     if (note.isDeleted) {
                         DropdownMenuItem(
-                            text = `ComposableSingletons$NoteCardKt`.`lambda$-446883178`,
-                            leadingIcon = `ComposableSingletons$NoteCardKt`.`lambda$-1430280807`,
+                            text = `ComposableSingletons$NoteCardKt`.restoreLabel,
+                            leadingIcon = `ComposableSingletons$NoteCardKt`.restoreIcon,
                             onClick = { menuExpanded = false; onRestore() }
                         )
                         DropdownMenuItem(
-                            text = `ComposableSingletons$NoteCardKt`.`lambda$-814598067`,
-                            leadingIcon = `ComposableSingletons$NoteCardKt`.`lambda$-966914416`,
+                            text = `ComposableSingletons$NoteCardKt`.deletePermanentlyLabel,
+                            leadingIcon = `ComposableSingletons$NoteCardKt`.deletePermanentlyIcon,
                             onClick = { menuExpanded = false; onDelete() }
                         )
                     } else {
                         DropdownMenuItem(
                             text = { Text(if (note.isPinned) "Unpin" else "Pin") },
-                            leadingIcon = `ComposableSingletons$NoteCardKt`.`lambda$-1283415235`,
+                            leadingIcon = `ComposableSingletons$NoteCardKt`.pinIcon,
                             onClick = { menuExpanded = false; onTogglePin() }
                         )
                         DropdownMenuItem(
                             text = { Text(if (note.isArchived) "Unarchive" else "Archive") },
-                            leadingIcon = `ComposableSingletons$NoteCardKt`.`lambda$-1086578590`,
+                            leadingIcon = `ComposableSingletons$NoteCardKt`.archiveIcon,
                             onClick = { menuExpanded = false; onArchive() }
                         )
                         DropdownMenuItem(
-                            text = `ComposableSingletons$NoteCardKt`.`lambda$-585379818`,
-                            leadingIcon = `ComposableSingletons$NoteCardKt`.`lambda$-1568777447`,
+                            text = `ComposableSingletons$NoteCardKt`.moveToTrashLabel,
+                            leadingIcon = `ComposableSingletons$NoteCardKt`.moveToTrashIcon,
                             onClick = { menuExpanded = false; onTrash() }
                         )
                     }
