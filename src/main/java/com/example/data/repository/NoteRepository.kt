@@ -31,8 +31,7 @@ class NoteRepository(private val noteDao: NoteDao) {
         return if (entity.id == 0L) {
             // The clock is read once, so a new note's createdAt equals its updatedAt. Any
             // createdAt the caller set is replaced.
-            val insertEntity = entity.copy(createdAt = now)
-            noteDao.insertNote(insertEntity)
+            noteDao.insertNote(entity.copy(createdAt = now))
         } else {
             noteDao.updateNote(entity)
             // The update path returns the caller's id unchanged. The insert path returns whatever
